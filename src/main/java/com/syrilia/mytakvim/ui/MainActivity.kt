@@ -1,9 +1,16 @@
 package com.syrilia.mytakvim.ui
 
+import android.Manifest
+import android.content.pm.PackageManager
+import android.os.Build
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -15,6 +22,11 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
@@ -23,8 +35,42 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.syrilia.mytakvim.data.DaySchedule
+import com.syrilia.mytakvim.data.Prayer
+import com.syrilia.mytakvim.data.PrayerRepository
+import com.syrilia.mytakvim.widget.SchedulerHelper
 import java.util.Date
+import kotlinx.coroutines.delay
 import kotlin.math.max
+
+/**
+ * Ekrani kryesor: starton alarmet dhe tregon kohët e sotme me numëruesin që rifreskohet çdo sekondë.
+ */
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        SchedulerHelper.scheduleEverything(this)
+
+        // From Android 13 the reminders can only be shown once the user allows notifications.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
+            checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
+        ) {
+            requestPermissions(arrayOf(Manifest.permission.POST_NOTIFICATIONS), 1)
+        }
+
+        val repo = PrayerRepository(this)
+        setContent {
+            var now by remember { mutableStateOf(Date()) }
+            LaunchedEffect(Unit) {
+                while (true) {
+                    delay(1000)
+                    now = Date()
+                }
+            }
+            // The schedule is read again on every tick, so the next prayer moves on when its time comes.
+            GlassTakvimScreen(repo.getTodaySchedule(), now)
+        }
+    }
+}
 
 /**
  * Maps a prayer name to the inflected form that follows "e" in the countdown caption. The match
@@ -119,6 +165,37 @@ fun GlassTakvimScreen(schedule: DaySchedule, currentTime: Date) {
                     colorSubText = colorSubText
                 )
             }
+        }
+    }
+}
+
+/**
+ * One row of the table; the row of schedule.nextPrayer stands out with a dark fill and light text.
+ */
+@Composable
+fun PrayerItem(prayer: Prayer, schedule: DaySchedule, colorDarkText: Color, colorSubText: Color) {
+    val isNext = prayer == schedule.nextPrayer
+    Surface(
+        modifier = Modifier.fillMaxWidth(),
+        color = if (isNext) colorDarkText else Color.White.copy(alpha = 0.55f),
+        shape = RoundedCornerShape(16.dp)
+    ) {
+        Row(
+            modifier = Modifier.padding(horizontal = 20.dp, vertical = 14.dp),
+            horizontalArrangement = Arrangement.SpaceBetween
+        ) {
+            Text(
+                text = prayer.name,
+                color = if (isNext) Color.White else colorDarkText,
+                fontSize = 17.sp,
+                fontWeight = FontWeight.SemiBold
+            )
+            Text(
+                text = prayer.time,
+                color = if (isNext) Color.White else colorSubText,
+                fontSize = 17.sp,
+                fontWeight = FontWeight.Bold
+            )
         }
     }
 }
